@@ -3,7 +3,9 @@ package activityresult;
 import android.content.Intent;
 import android.graphics.Path;
 
-import j4.h_2;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,16 +30,16 @@ public final class PermissionsResultContract extends ActivityResultContract {
                 // pairs each permission with its grant result, up to the shorter of both lists
                 Iterator permissionIterator = permissionList.iterator();
                 Iterator grantedIterator = grantedList.iterator();
-                ArrayList pairs = new ArrayList<>(Math.min(j4.b_2.x(permissionList, 10), j4.b_2.x(grantedList, 10)));
+                ArrayList pairs = new ArrayList<>(Math.min(CollectionsKt.collectionSizeOrDefault(permissionList, 10), CollectionsKt.collectionSizeOrDefault(grantedList, 10)));
                 while (permissionIterator.hasNext() && grantedIterator.hasNext()) {
                     Object key = permissionIterator.next();
                     Object value = grantedIterator.next();
-                    pairs.add(new i4.c_2(key, value));
+                    pairs.add(new Pair(key, value));
                 }
-                return h_2.x(pairs);
+                return MapsKt.toMap(pairs);
             }
         }
-        return j4.e_2.e;
+        return MapsKt.emptyMap();
     }
 
     @Override

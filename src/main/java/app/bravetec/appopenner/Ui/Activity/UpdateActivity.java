@@ -1,6 +1,6 @@
 package app.bravetec.appopenner.Ui.Activity;
 
-import a3.p_2;
+import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import androidx.core.content.FileProvider;
 import com.biabet.app.R;
 
 import config.ConfigUtils;
-import d.h_2;
+import androidx.appcompat.app.AppCompatActivity;
 import fonts.FontUtils;
 import listeners.CancelClickListener;
 import listeners.StartClickListener;
@@ -40,10 +40,10 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class UpdateActivity extends h_2 {
+public class UpdateActivity extends AppCompatActivity {
     public FrameLayout root;
     public TextView startButton;
-    public p_2 progressBar;
+    public LinearProgressIndicator progressBar;
     public static final int DEFAULT_VALUE = 0;
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class UpdateActivity extends h_2 {
         message.setGravity(Gravity.TOP | Gravity.RIGHT);
         root.addView(message, LayoutParamsUtils.createFrame(-1,-2,Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,0,0,0,170));
 
-        progressBar = new p_2(this);
+        progressBar = new LinearProgressIndicator(this);
         progressBar.setTrackThickness(DimenUtils.defaultThickness);
         progressBar.setIndicatorColor(Color.GREEN);
         progressBar.setProgress(50);
@@ -236,7 +236,7 @@ public class UpdateActivity extends h_2 {
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 File fileUri = apkFile;
-                Uri apkUri = FileProvider.a(UpdateActivity.this, "com.biabet.app" + ".provider", 0).b(fileUri);
+                Uri apkUri = FileProvider.getUriForFile(UpdateActivity.this, "com.biabet.app" + ".provider", fileUri);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
