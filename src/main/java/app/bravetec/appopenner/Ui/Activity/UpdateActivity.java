@@ -243,6 +243,11 @@ public class UpdateActivity extends AppCompatActivity {
                 UpdateActivity.this.startActivity(intent);
             }
         }
+
+        @Override
+        public void onCancelled() {
+            wakeLock.release();
+        }
     }
 
 

@@ -145,4 +145,16 @@ public class UpdateActivityTest {
         click();
         assertEquals("Download error: java.net.MalformedURLException: no protocol: no address", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void cancelledDownloadReleasesTheWakeLock() {
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+        UpdateActivity activity = launch();
+        UpdateActivity.DownloadTask task = activity.new DownloadTask(activity);
+        task.execute(new String[]{ConfigUtils.getString(ConfigUtils.UPDATE_URL)});
+        assertTrue(task.wakeLock.isHeld());
+        task.cancel(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(task.wakeLock.isHeld());
+    }
 }
