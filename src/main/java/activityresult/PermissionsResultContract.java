@@ -1,6 +1,8 @@
 package activityresult;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Path;
 
 import kotlin.Pair;
@@ -13,13 +15,13 @@ import java.util.Iterator;
 public final class PermissionsResultContract extends ActivityResultContract {
     @Override
     public Object parseResult(int resultCode, Intent intent) {
-        if (resultCode == -1 && intent != null) {
+        if (resultCode == Activity.RESULT_OK && intent != null) {
             String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
             int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
             if (grantResults != null && permissions != null) {
                 ArrayList grantedList = new ArrayList<>(grantResults.length);
                 for (int grantResult : grantResults) {
-                    grantedList.add(Boolean.valueOf(grantResult == 0));
+                    grantedList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
                 }
                 ArrayList permissionList = new ArrayList<>();
                 for (String permission : permissions) {

@@ -3,6 +3,7 @@ package app.bravetec.appopenner.Ui.Activity;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -67,7 +69,7 @@ public class UpdateActivity extends AppCompatActivity {
         title.setTypeface(FontUtils.getTypeface());
         title.setText("بروزرسانی");
         title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-        root.addView(title, LayoutParamsUtils.createFrame(-1,-2,Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,0,0,0,0));
+        root.addView(title, LayoutParamsUtils.createFrame(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL,0,0,0,0));
 
         final TextView message = new TextView(this);
         message.setTextColor(Color.WHITE);
@@ -79,7 +81,7 @@ public class UpdateActivity extends AppCompatActivity {
         message.setText(ConfigUtils.getString(10) != null && !ConfigUtils.getString(10).isEmpty() ? ConfigUtils.getString(10) :
         "جهت برزورسانی برنامه به آخرین نسخه دکمه بروزرسانی را بزنید!");
         message.setGravity(Gravity.TOP | Gravity.RIGHT);
-        root.addView(message, LayoutParamsUtils.createFrame(-1,-2,Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,0,0,0,170));
+        root.addView(message, LayoutParamsUtils.createFrame(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,0,0,0,170));
 
         progressBar = new LinearProgressIndicator(this);
         progressBar.setTrackThickness(DimenUtils.defaultThickness);
@@ -87,7 +89,7 @@ public class UpdateActivity extends AppCompatActivity {
         progressBar.setProgress(50);
         progressBar.setVisibility(View.GONE);
         progressBar.setTrackCornerRadius(DimenUtils.dp(5));
-        root.addView(progressBar, LayoutParamsUtils.createFrame(-1,-2,Gravity.CENTER,10,20,10,0));
+        root.addView(progressBar, LayoutParamsUtils.createFrame(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT,Gravity.CENTER,10,20,10,0));
 
         final View.OnClickListener onClickListener = new StartClickListener(this);
         final GradientDrawable gradientDrawable = new GradientDrawable();
@@ -97,12 +99,12 @@ public class UpdateActivity extends AppCompatActivity {
         startButton=textView;
         textView.setText("شروع بروزرسانی");
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setOnClickListener(onClickListener);
         textView.setBackground(gradientDrawable);
         textView.setTypeface(FontUtils.getTypeface());
         textView.setTextColor(Color.WHITE);
-        root.addView(textView, LayoutParamsUtils.createFrame(-1,50,Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,10,0,10,110));
+        root.addView(textView, LayoutParamsUtils.createFrame(LayoutParams.MATCH_PARENT,50,Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,10,0,10,110));
 
 
         final View.OnClickListener onCancelListener = new CancelClickListener(this);
@@ -112,7 +114,7 @@ public class UpdateActivity extends AppCompatActivity {
 
         final TextView textView2 = new TextView(this);
         textView2.setMinWidth(DimenUtils.dp(64));
-        textView2.setTag(-2);
+        textView2.setTag(DialogInterface.BUTTON_NEGATIVE);
         textView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         textView2.setTextColor(Color.WHITE);
         textView2.setGravity(Gravity.CENTER);
@@ -128,7 +130,7 @@ public class UpdateActivity extends AppCompatActivity {
             cancelVisibility = View.GONE;
         }
         textView2.setVisibility(cancelVisibility);
-        root.addView(textView2, LayoutParamsUtils.createFrame(-1,50,Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,10,0,10,50));
+        root.addView(textView2, LayoutParamsUtils.createFrame(LayoutParams.MATCH_PARENT,50,Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM,10,0,10,50));
 
 
         setContentView(root);

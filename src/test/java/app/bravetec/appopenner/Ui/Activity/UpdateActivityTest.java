@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -60,7 +61,7 @@ public class UpdateActivityTest {
     }
 
     private View cancelButton(UpdateActivity activity) {
-        return activity.root.findViewWithTag(-2);
+        return activity.root.findViewWithTag(DialogInterface.BUTTON_NEGATIVE);
     }
 
     @Test
