@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Path;
 
 import kotlin.Pair;
-import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 import java.util.ArrayList;
@@ -21,7 +20,7 @@ public final class PermissionsResultContract extends ActivityResultContract {
             if (grantResults != null && permissions != null) {
                 ArrayList grantedList = new ArrayList<>(grantResults.length);
                 for (int grantResult : grantResults) {
-                    grantedList.add(Boolean.valueOf(grantResult == PackageManager.PERMISSION_GRANTED));
+                    grantedList.add(grantResult == PackageManager.PERMISSION_GRANTED);
                 }
                 ArrayList permissionList = new ArrayList<>();
                 for (String permission : permissions) {
@@ -32,7 +31,7 @@ public final class PermissionsResultContract extends ActivityResultContract {
                 // pairs each permission with its grant result, up to the shorter of both lists
                 Iterator permissionIterator = permissionList.iterator();
                 Iterator grantedIterator = grantedList.iterator();
-                ArrayList pairs = new ArrayList<>(Math.min(CollectionsKt.collectionSizeOrDefault(permissionList, 10), CollectionsKt.collectionSizeOrDefault(grantedList, 10)));
+                ArrayList pairs = new ArrayList<>(Math.min(permissionList.size(), grantedList.size()));
                 while (permissionIterator.hasNext() && grantedIterator.hasNext()) {
                     Object key = permissionIterator.next();
                     Object value = grantedIterator.next();

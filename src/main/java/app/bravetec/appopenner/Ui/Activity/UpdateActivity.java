@@ -237,8 +237,7 @@ public class UpdateActivity extends AppCompatActivity {
                 Toast.makeText(context, "Download error: " + result, Toast.LENGTH_LONG).show();
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                File fileUri = apkFile;
-                Uri apkUri = FileProvider.getUriForFile(UpdateActivity.this, "com.biabet.app" + ".provider", fileUri);
+                Uri apkUri = FileProvider.getUriForFile(UpdateActivity.this, "com.biabet.app" + ".provider", apkFile);
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
