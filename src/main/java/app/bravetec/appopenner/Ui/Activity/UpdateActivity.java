@@ -136,11 +136,10 @@ public class UpdateActivity extends AppCompatActivity {
         setContentView(root);
     }
 
-    public class DownloadTask extends AsyncTask {
+    public class DownloadTask extends AsyncTask<String, Integer, String> {
 
         @Override
-        public Object doInBackground(Object[] params) {
-            String[] urlArray = (String[]) params;
+        public String doInBackground(String... urlArray) {
             FileOutputStream output = null;
             String result = null;
 
@@ -218,9 +217,8 @@ public class UpdateActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressUpdate(Object[] update) {
+        public void onProgressUpdate(Integer... values) {
 
-            Integer[] values = (Integer[]) update;
             super.onProgressUpdate(values);
             // if we get here, length is known, now set indeterminate to false
             progressBar.setIndeterminate(false);
@@ -229,8 +227,7 @@ public class UpdateActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(Object ResultObject) {
-            String result = (String)ResultObject;
+        public void onPostExecute(String result) {
             progressBar.setProgress(100);
             wakeLock.release();
             if (result != null) {
